@@ -1,0 +1,5 @@
+package com.prirorel.tinymonsterlivewallpaper;
+
+/** A layer of the wallpaper that can be drawn. */
+public interface Renderable {
+}
