@@ -110,6 +110,7 @@ public class StanishteWallpaperServiceTest {
         service.onCreateEngine();
         assertEquals(2, logs("FlurryAgent").stream().filter(msg -> msg.startsWith(started)).count());
         engine.onDestroy();
-        assertTrue(logs("FlurryAgent").get(logs("FlurryAgent").size() - 1).startsWith("session ended"));
+        List<String> logs = logs("FlurryAgent");
+        assertTrue(logs.get(logs.size() - 1).startsWith("session ended"));
     }
 }
