@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
@@ -18,6 +19,7 @@ import android.service.wallpaper.WallpaperService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -67,6 +69,25 @@ public class StanishteWallpaperServiceTest {
 
         engine.onSurfaceDestroyed(engine.getSurfaceHolder());
         assertEquals("", next(engine));
+    }
+
+    private static void forgetArt() {
+        for (int i = 0; i <= 10; i++) {
+            ReflectionHelpers.setStaticField(StanishteWallpaperService.class, "backgroundImage" + i, null);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w160dp-h235dp")
+    public void keepsTheArtWhenTheScreenIsTheSizeOfTheDrawables() {
+        forgetArt();
+        start(bind());
+        for (String layer : new String[] {"pozadina", "osnova", "oci", "sklopljeneOci", "leptirMasna", "nos",
+                "sesir", "usi", "rukaDole", "rukaGore", "usiMrdnute"}) {
+            Bitmap bitmap = ReflectionHelpers.getStaticField(StanishteWallpaperService.class, layer);
+            assertFalse(layer, bitmap.isRecycled());
+        }
+        forgetArt();
     }
 
     @Test
