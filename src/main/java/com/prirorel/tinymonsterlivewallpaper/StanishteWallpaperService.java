@@ -162,14 +162,16 @@ public class StanishteWallpaperService extends WallpaperService{
                 optionsAll.inPurgeable = true;
                 backgroundImage0 = BitmapFactory.decodeResource(getBaseContext().getResources(), R.drawable.pozadina, optionsAll);
                 pozadina = Bitmap.createScaledBitmap(backgroundImage0, width, hight, false);
-                if (pozadina != backgroundImage0) backgroundImage0.recycle();}
+                if (pozadina != backgroundImage0)
+                    backgroundImage0.recycle();}
             proveri();
             if (backgroundImage1 == null) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPurgeable = true;
                 backgroundImage1 = BitmapFactory.decodeResource(getBaseContext().getResources(), R.drawable.base, options);
                 osnova = Bitmap.createScaledBitmap(backgroundImage1, width, hight, false);
-                if (osnova != backgroundImage1) backgroundImage1.recycle();
+                if (osnova != backgroundImage1)
+                    backgroundImage1.recycle();
             }
             proveri();
             if (backgroundImage2==null){
@@ -177,63 +179,72 @@ public class StanishteWallpaperService extends WallpaperService{
                 options.inPurgeable = true;
                 backgroundImage2 = BitmapFactory.decodeResource(getBaseContext().getResources(), R.drawable.oci_otvorene, options);
                 oci = Bitmap.createScaledBitmap(backgroundImage2, width, hight, false);
-                if (oci != backgroundImage2) backgroundImage2.recycle();}
+                if (oci != backgroundImage2)
+                    backgroundImage2.recycle();}
             proveri();
             if(backgroundImage3==null){
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPurgeable = true;
                 backgroundImage3 = BitmapFactory.decodeResource(getBaseContext().getResources(), R.drawable.oci_zatvorene, options);
                 sklopljeneOci = Bitmap.createScaledBitmap(backgroundImage3, width, hight, false);
-                if (sklopljeneOci != backgroundImage3) backgroundImage3.recycle();}
+                if (sklopljeneOci != backgroundImage3)
+                    backgroundImage3.recycle();}
             proveri();
             if(backgroundImage4==null){
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPurgeable = true;
                 backgroundImage4 = BitmapFactory.decodeResource(getBaseContext().getResources(), R.drawable.leptir_masna, options);
                 leptirMasna = Bitmap.createScaledBitmap(backgroundImage4, width, hight, false);
-                if (leptirMasna != backgroundImage4) backgroundImage4.recycle();}
+                if (leptirMasna != backgroundImage4)
+                    backgroundImage4.recycle();}
             proveri();
             if(backgroundImage5==null){
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPurgeable = true;
                 backgroundImage5 = BitmapFactory.decodeResource(getBaseContext().getResources(), R.drawable.nos, options);
                 nos = Bitmap.createScaledBitmap(backgroundImage5, width, hight, false);
-                if (nos != backgroundImage5) backgroundImage5.recycle();}
+                if (nos != backgroundImage5)
+                    backgroundImage5.recycle();}
             proveri();
             if(backgroundImage6==null){
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPurgeable = true;
                 backgroundImage6 = BitmapFactory.decodeResource(getBaseContext().getResources(), R.drawable.sesir, options);
                 sesir = Bitmap.createScaledBitmap(backgroundImage6, width, hight, false);
-                if (sesir != backgroundImage6) backgroundImage6.recycle();}
+                if (sesir != backgroundImage6)
+                    backgroundImage6.recycle();}
             proveri();
             if(backgroundImage7==null){
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPurgeable = true;
                 backgroundImage7 = BitmapFactory.decodeResource(getBaseContext().getResources(), R.drawable.usi_no_sprite, options);
                 usi = Bitmap.createScaledBitmap(backgroundImage7, width, hight, false);
-                if (usi != backgroundImage7) backgroundImage7.recycle();}
+                if (usi != backgroundImage7)
+                    backgroundImage7.recycle();}
             proveri();
             if(backgroundImage8==null){
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPurgeable = true;
                 backgroundImage8 = BitmapFactory.decodeResource(getBaseContext().getResources(), R.drawable.ruka_dole, options);
                 rukaDole = Bitmap.createScaledBitmap(backgroundImage8, width, hight, false);
-                if (rukaDole != backgroundImage8) backgroundImage8.recycle();}
+                if (rukaDole != backgroundImage8)
+                    backgroundImage8.recycle();}
             proveri();
             if(backgroundImage9==null){
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPurgeable = true;
                 backgroundImage9 = BitmapFactory.decodeResource(getBaseContext().getResources(), R.drawable.ruka_gore, options);
                 rukaGore = Bitmap.createScaledBitmap(backgroundImage9, width, hight, false);
-                if (rukaGore != backgroundImage9) backgroundImage9.recycle();}
+                if (rukaGore != backgroundImage9)
+                    backgroundImage9.recycle();}
             proveri();
             if(backgroundImage10==null){
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPurgeable = true;
                 backgroundImage10 = BitmapFactory.decodeResource(getBaseContext().getResources(), R.drawable.usi_mrdnute, options);
                 usiMrdnute = Bitmap.createScaledBitmap(backgroundImage10, width, hight, false);
-                if (usiMrdnute != backgroundImage10) backgroundImage10.recycle();}
+                if (usiMrdnute != backgroundImage10)
+                    backgroundImage10.recycle();}
             proveri();
         }
 
