@@ -77,13 +77,13 @@ public class StanishteWallpaperService extends WallpaperService{
 
     private int width;
     private int hight;
-    private int pom = 0;
-    private int pom2 = 0;
-    private int pom3 = 0;
-    private int pom4 = 0;
-    private int pom5 = 0;
+    private int blinkFrame = 0;
+    private int closedEyesFrames = 0;
+    private int armFrame = 0;
+    private int raisedArmFrames = 0;
+    private int earFrame = 0;
 
-    private int pom6 = 0;
+    private int wiggledEarsFrames = 0;
 
     private int vodaPom = 0;
 
@@ -313,40 +313,40 @@ public class StanishteWallpaperService extends WallpaperService{
 
                     // Each cycle is a count of frames drawn, not of time. A frame where lockCanvas
                     // returns null advances nothing.
-                    pom++;
-                    pom3++;
-                    pom5++;
+                    blinkFrame++;
+                    armFrame++;
+                    earFrame++;
                     c.drawBitmap(pozadina, 0, 0, null);
 
-                    // Ears: frames 1–100 draw usi and frames 101–110 draw usiMrdnute instead. pom6
-                    // reaches 10 on frame 110, which resets both counters, so the cycle is 110
-                    // frames.
-                    if (pom5 <= 100)
+                    // Ears: frames 1–100 draw usi and frames 101–110 draw usiMrdnute instead.
+                    // wiggledEarsFrames reaches 10 on frame 110, which resets both counters, so the
+                    // cycle is 110 frames.
+                    if (earFrame <= 100)
                         c.drawBitmap(usi, 0, 0, null);
-                    if (pom5 > 100 && pom6 < 10) {
+                    if (earFrame > 100 && wiggledEarsFrames < 10) {
                         c.drawBitmap(usiMrdnute, 0, 0, null);
 
-                        pom6++;
+                        wiggledEarsFrames++;
                     }
 
-                    if (pom6 >= 10) {
-                        pom5 = 0;
-                        pom6 = 0;
+                    if (wiggledEarsFrames >= 10) {
+                        earFrame = 0;
+                        wiggledEarsFrames = 0;
                     }
                     // The body is drawn after the ears, so it covers any overlap with them.
                     c.drawBitmap(osnova, 0, 0, null);
                     c.drawBitmap(oci, 0, 0, null);
                     // Blink: open eyes are always drawn, and closed eyes cover them on frames
                     // 51–60. The reset on frame 60 gives a 60-frame cycle.
-                    if (pom > 50 && pom2 < 10) {
+                    if (blinkFrame > 50 && closedEyesFrames < 10) {
                         c.drawBitmap(sklopljeneOci, 0, 0, null);
 
-                        pom2++;
+                        closedEyesFrames++;
                     }
 
-                    if (pom2 >= 10) {
-                        pom = 0;
-                        pom2 = 0;
+                    if (closedEyesFrames >= 10) {
+                        blinkFrame = 0;
+                        closedEyesFrames = 0;
                     }
                     if (noseChkBox) {
                         c.drawBitmap(nos, 0, 0, null);
@@ -356,16 +356,16 @@ public class StanishteWallpaperService extends WallpaperService{
                     }//hatChkBox
                     // Arm: frames 1–100 down, 101–110 up, then reset, the same 110-frame pattern
                     // as the ears but counted separately.
-                    if (pom3 <= 100)
+                    if (armFrame <= 100)
                         c.drawBitmap(rukaDole, 0, 0, null);
-                    if (pom3 > 100 && pom4 < 10) {
+                    if (armFrame > 100 && raisedArmFrames < 10) {
                         c.drawBitmap(rukaGore, 0, 0, null);
-                        pom4++;
+                        raisedArmFrames++;
                     }
 
-                    if (pom4 >= 10) {
-                        pom3 = 0;
-                        pom4 = 0;
+                    if (raisedArmFrames >= 10) {
+                        armFrame = 0;
+                        raisedArmFrames = 0;
                     }
 
 
