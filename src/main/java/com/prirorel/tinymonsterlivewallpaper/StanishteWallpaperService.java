@@ -60,7 +60,7 @@ public class StanishteWallpaperService extends WallpaperService{
      */
     public boolean isOnline() {
         boolean connected=false;
-        ConnectivityManager connec = (ConnectivityManager)getSystemService(this.CONNECTIVITY_SERVICE);
+        ConnectivityManager connec = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
         if (connec != null) {
             NetworkInfo[] netInfo = connec.getAllNetworkInfo();
             for (NetworkInfo ni : netInfo) {
